@@ -1,0 +1,5 @@
+package com.quavevex.coindrop.push
+
+data class PushData(
+    val items: List<PushDataEntity>
+)

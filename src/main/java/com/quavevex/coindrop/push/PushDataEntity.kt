@@ -1,0 +1,6 @@
+package com.quavevex.coindrop.push
+
+class PushDataEntity(
+    val title: String,
+    val body: String
+)
