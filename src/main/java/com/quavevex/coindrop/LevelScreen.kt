@@ -223,7 +223,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                 // Only an exact Prize class matches, not a subclass. If fixture A holds a Prize,
                 // fixture B is never checked, because this branch returns.
                 if (contact.fixtureA?.body?.userData?.let { it::class == Prize::class } == true) {
-                    if ((contact.fixtureA.body.userData as Prize).getPrizeType() == PrizeType.PRIZE) {
+                    if ((contact.fixtureA.body.userData as Prize).prizeType == PrizeType.PRIZE) {
                         // preSolve repeats on each step while the overlap lasts. The set check
                         // stops a prize from scoring twice before render removes it.
                         if (!levelScreen.prizesObjectsToDelete.contains((contact.fixtureA.body.userData as Prize))) {
@@ -245,7 +245,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                     return
                 }
                 if (contact.fixtureB?.body?.userData?.let { it::class == Prize::class } == true) {
-                    if ((contact.fixtureB.body.userData as Prize).getPrizeType() == PrizeType.PRIZE) {
+                    if ((contact.fixtureB.body.userData as Prize).prizeType == PrizeType.PRIZE) {
                         if (!levelScreen.prizesObjectsToDelete.contains((contact.fixtureB.body.userData as Prize))) {
                             levelScreen.scoreLabel.setText("Score: ${++levelScreen.score}")
                             levelScreen.bombsObjects.remove(contact.fixtureB.body.userData as Prize)

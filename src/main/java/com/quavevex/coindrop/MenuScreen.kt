@@ -94,13 +94,13 @@ class MenuScreen(val game: AsteroidGame) : Screen {
         bgImage = Image(assetManager.get(bg_nightTexture)).apply {
             setSize(screenWidth, screenHeight)
             setPosition(0f, 0f)
-            stage.addActor(this)
+            this@MenuScreen.stage.addActor(this)
         }
         scoreTableBg = Image(assetManager.get(tableTexture)).apply {
             // Fills the upper half of the screen, starting at the vertical centre.
             setSize(screenWidth / 1.2f, screenHeight / 2.2f)
             setPosition(screenWidth / 2 - width / 2, 0 + screenHeight / 2)
-            stage.addActor(this)
+            this@MenuScreen.stage.addActor(this)
         }
         val vertTable = Table().apply {
             val labelScore1 = Label(
@@ -130,14 +130,14 @@ class MenuScreen(val game: AsteroidGame) : Screen {
                 scoreTableBg.x + scoreTableBg.width / 2,
                 scoreTableBg.y + scoreTableBg.height / 2 - height / 2
             )
-            stage.addActor(this)
+            this@MenuScreen.stage.addActor(this)
         }
         playBtn = Image(assetManager.get(playBtnTexture)).apply {
             // Both sides come from the width, so the button stays square. On a 1080x1920 screen it
             // is 360 px, at y = 960 - 432 = 528.
             setSize(screenWidth / 3, screenWidth / 3)
             setPosition(screenWidth / 2 - width / 2, screenHeight / 2 - height * 1.2f)
-            stage.addActor(this)
+            this@MenuScreen.stage.addActor(this)
         }
     }
 
