@@ -143,6 +143,8 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     }
 
     override fun hide() {
+        // A hidden level is never shown again, so its prizes stop spawning.
+        spawnTimer.stop()
     }
 
     override fun pause() {
@@ -199,6 +201,10 @@ class LevelScreen(val game: AsteroidGame) : Screen {
             it.remove()
         }
         batch.dispose()
+        fontBatch.dispose()
+        bitmapFont.dispose()
+        debugRenderer.dispose()
+        drenderer.dispose()
         stage.dispose()
         world.dispose()
     }
@@ -275,8 +281,10 @@ class LevelScreen(val game: AsteroidGame) : Screen {
             private var rightPlatformBackMoveAction: MoveToAction = MoveToAction()
             // Cancels any return move first so two actions do not fight. The platforms then close
             // in 0.5s, with the left's right edge and the right's left edge meeting at screenWidth
-            // / 2. Returning true makes the stage send touchUp to this listener.
+            // / 2. Returning true makes the stage send touchUp to this listener. Once the game is
+            // stopped, touches leave the platforms where gameOver froze them.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
+                if (isGameStoped) return false
                 leftPlatform.removeAction(leftPlatformBackMoveAction)
                 leftPlatformMoveAction = MoveToAction()
                 leftPlatformMoveAction.setPosition(
@@ -439,7 +447,8 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                 x: Float, y: Float,
                 pointer: Int, button: Int
             ): Boolean {
-                restartGame()
+                // The button stays touchable while the menu fades out, so only a stopped game restarts.
+                if (isGameStoped) restartGame()
                 return false
             }
         })

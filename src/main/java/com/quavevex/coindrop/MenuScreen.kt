@@ -28,8 +28,8 @@ class MenuScreen(val game: AsteroidGame) : Screen {
 
     private val assetManager = AssetManager()
     /**
-     * Sizes are captured once at construction. resize is empty, so the layout never follows later
-     * size changes.
+     * Sizes are captured once at construction. resize only updates the viewport, which scales the
+     * layout to later size changes.
      */
     private val screenWidth = Gdx.graphics.width.toFloat()
     private val screenHeight = Gdx.graphics.height.toFloat()
@@ -74,6 +74,7 @@ class MenuScreen(val game: AsteroidGame) : Screen {
     }
 
     override fun resize(width: Int, height: Int) {
+        viewPort.update(width, height)
     }
 
     override fun pause() {
@@ -86,8 +87,10 @@ class MenuScreen(val game: AsteroidGame) : Screen {
     }
 
     override fun dispose() {
-        // Releases the loaded textures.
+        // Releases the loaded textures, the stage's batch and the generated font.
         assetManager.dispose()
+        stage.dispose()
+        bitmapFont.dispose()
     }
 
     private fun initImages() {

@@ -48,7 +48,7 @@ class AndroidJobsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertEquals(19, trigger[Calendar.HOUR_OF_DAY])
-        assertEquals(Calendar.getInstance()[Calendar.DAY_OF_YEAR], trigger[Calendar.DAY_OF_YEAR])
+        assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in 0..AlarmManager.INTERVAL_DAY)
         assertEquals(AlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
     }
 

@@ -3,6 +3,7 @@ package com.quavevex.coindrop
 import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
+import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.glutils.FileTextureData
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -68,6 +69,13 @@ class GameJobsTest {
         Thread.sleep(300)
         assertTrue(onRender { prize.y } < startY)
         assertEquals(Gdx.graphics.width / 2f, onRender { prize.x + prize.width / 2 }, 1f)
+
+        // A prize that has fallen off the screen frees both of its textures.
+        waitFor { prize.stage == null }
+        for (name in listOf("sprite", "explosionSprite")) {
+            val sprite = Prize::class.java.getDeclaredField(name).apply { isAccessible = true }.get(prize) as Sprite
+            assertEquals(name, 0, onRender { sprite.texture.textureObjectHandle })
+        }
     }
 
     @Test
@@ -120,10 +128,19 @@ class GameJobsTest {
         release()
 
         tap(onRender { image("restart.png") })
+        // A second tap lands while the game-over menu fades out.
+        tap(onRender { image("restart.png") })
 
         assertEquals(0, onRender { score() })
         waitFor { !gameOver() }
         waitFor { actors<Prize>().any { it.y < Gdx.graphics.height - it.height } }
+
+        // The next game over stops all spawning.
+        playUntil { gameOver() }
+        release()
+        val prizes = onRender { actors<Prize>().size }
+        Thread.sleep(1000)
+        assertEquals(prizes, onRender { actors<Prize>().size })
     }
 
     @Test
@@ -138,6 +155,14 @@ class GameJobsTest {
 
         assertTrue(onRender { game.screen is MenuScreen })
         assertTrue(onRender { texts() }.containsAll(listOf("1: $finalScore", "2: 0", "3: 0")))
+
+        // Leaving in mid-game stops the level's prizes.
+        play()
+        val levelStage = onRender { LevelScreen::class.java.getDeclaredField("stage").apply { isAccessible = true }.get(game.screen) as Stage }
+        tap(onRender { image("table_btn.png") })
+        val actorsLeft = onRender { levelStage.actors.size }
+        Thread.sleep(1000)
+        assertEquals(actorsLeft, onRender { levelStage.actors.size })
     }
 
     @Test

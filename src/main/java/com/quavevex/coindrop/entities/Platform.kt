@@ -103,6 +103,7 @@ class Platform(width: Float, height: Float) : Actor() {
         clearActions()
         body.destroyFixture(fixture)
         world.destroyBody(body)
+        sprite.texture.dispose()
         return super.remove()
     }
 

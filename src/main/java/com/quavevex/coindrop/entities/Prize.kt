@@ -21,6 +21,7 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
 
     private val explosionSprite: Sprite
     private var sprite: Sprite
+    private val texture: Texture
 
     init {
         val spritePath = when (prizeType) {
@@ -31,7 +32,7 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
 
         // Assigned before setSize so both sprites get the same size.
         explosionSprite = Sprite(Texture("explosion.png"))
-        val texture = Texture(spritePath)
+        texture = Texture(spritePath)
         sprite = Sprite(texture)
 
         val aspect = sprite.height / sprite.width
@@ -112,6 +113,8 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
         clearActions()
         body.destroyFixture(fixture)
         world.destroyBody(body)
+        texture.dispose()
+        explosionSprite.texture.dispose()
         return super.remove()
     }
 

@@ -24,6 +24,10 @@ fun schedulePushNotification(context: Context) {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = System.currentTimeMillis()
     calendar[Calendar.HOUR_OF_DAY] = 19
+    calendar[Calendar.MINUTE] = 0
+    calendar[Calendar.SECOND] = 0
+    // Past 19 h the first alarm is tomorrow's, so it does not fire at once.
+    if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
     alarmManager?.setRepeating(
         AlarmManager.RTC_WAKEUP,
         calendar.timeInMillis,
