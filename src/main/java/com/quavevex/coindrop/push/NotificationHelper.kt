@@ -1,5 +1,3 @@
-@file:JvmName("NotificationHelperKt")
-
 package com.quavevex.coindrop.push
 
 import android.app.AlarmManager

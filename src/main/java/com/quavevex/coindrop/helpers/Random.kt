@@ -1,5 +1,3 @@
-@file:JvmName("RandomKt")
-
 package com.quavevex.coindrop.helpers
 
 import com.badlogic.gdx.Gdx
