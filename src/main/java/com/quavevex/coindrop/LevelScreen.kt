@@ -38,7 +38,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     companion object{
         const val pixelPerMeter = 1f
     }
-    private var isGameStoped = false
+    private var isGameStopped = false
 
     private val gameOverMenu = Group()
     private lateinit var leftPlatform: Platform
@@ -47,7 +47,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     private lateinit var textStyle: Label.LabelStyle
     private var score: Int = 0
     private var debugRenderer = Box2DDebugRenderer()
-    private var bombsObjects = arrayListOf<Prize>()
+    private var prizeObjects = arrayListOf<Prize>()
 
     private var prizesObjectsToDelete = linkedSetOf<Prize>()
     private lateinit var bgImage: Image
@@ -61,7 +61,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
     private var screenWidth: Float = 0f
     private var screenHeight: Float = 0f
-    private var platformWidht: Float = 0f
+    private var platformWidth: Float = 0f
     private var platformHeight: Float = 0f
 
     private lateinit var camera: OrthographicCamera
@@ -76,7 +76,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     init {
         screenWidth = Gdx.graphics.width.toFloat()
         screenHeight = Gdx.graphics.height.toFloat()
-        platformWidht = screenWidth / 3.6f
+        platformWidth = screenWidth / 3.6f
         platformHeight = screenHeight / 12
         camera = OrthographicCamera(screenWidth, screenHeight)
         camera.translate(screenWidth /2, screenHeight /2)
@@ -88,7 +88,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
         stage.addAction(Actions.alpha(0f))
         // Gravity is zero. Prizes fall through MoveToAction in spawnPrize, not through the world.
         world = World(Vector2(0f, 0f), false)
-        world.setContactListener(PrizeContackListener(this))
+        world.setContactListener(PrizeContactListener(this))
         Gdx.input.inputProcessor = stage
         batch = SpriteBatch()
 
@@ -112,7 +112,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     }
 
     private fun startGame() {
-        isGameStoped = false
+        isGameStopped = false
         initPlatforms()
         startSpawnPrizes()
     }
@@ -126,8 +126,8 @@ class LevelScreen(val game: AsteroidGame) : Screen {
         hideGameOverMenu()
         score = 0
         scoreLabel.setText("Score: ${score}")
-        bombsObjects.forEach { bomb -> bomb.remove() }
-        bombsObjects.clear()
+        prizeObjects.forEach { prize -> prize.remove() }
+        prizeObjects.clear()
         startGame()
     }
 
@@ -158,11 +158,11 @@ class LevelScreen(val game: AsteroidGame) : Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
         // While stopped, the world is not stepped, so no new contacts occur. The stage still acts,
         // so the game-over fades still run.
-        if (!isGameStoped) {
+        if (!isGameStopped) {
             // Deferred removals are applied here, before the next step can report the same prizes
             // again.
             if (!prizesObjectsToDelete.isEmpty()) {
-                prizesObjectsToDelete.forEach { bomb -> bomb.remove() }
+                prizesObjectsToDelete.forEach { prize -> prize.remove() }
                 prizesObjectsToDelete.clear()
             }
             world.step(delta, 3, 3)
@@ -189,10 +189,10 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
     override fun dispose() {
         // Stopping first keeps render from stepping the world while it is torn down.
-        isGameStoped = true
+        isGameStopped = true
         spawnTimer.stop()
         assetManager.dispose()
-        bombsObjects.forEach {
+        prizeObjects.forEach {
             it.clearActions()
             it.remove()
         }
@@ -212,7 +212,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
 
 
-    class PrizeContackListener(val levelScreen: LevelScreen) : ContactListener {
+    class PrizeContactListener(val levelScreen: LevelScreen) : ContactListener {
         override fun beginContact(contact: Contact?) {
 
         }
@@ -237,14 +237,14 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                             levelScreen.scoreLabel.setText("Score: ${++levelScreen.score}")
                             // The prize moves from the live list to the deferred set. Render
                             // removes it outside world.step rather than inside this callback.
-                            levelScreen.bombsObjects.remove(contact.fixtureA.body.userData as Prize)
+                            levelScreen.prizeObjects.remove(contact.fixtureA.body.userData as Prize)
                             levelScreen.prizesObjectsToDelete.add(contact.fixtureA.body.userData as Prize)
                         }
                     } else {
                         (contact.fixtureA.body.userData as Prize).showExplosion()
                         // A bomb still in contact fires preSolve again on later steps. This flag
                         // keeps gameOver to a single call.
-                        if (!levelScreen.isGameStoped) {
+                        if (!levelScreen.isGameStopped) {
                             levelScreen.gameOver()
                         }
                     }
@@ -254,12 +254,12 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                     if ((contact.fixtureB.body.userData as Prize).prizeType == PrizeType.PRIZE) {
                         if (!levelScreen.prizesObjectsToDelete.contains((contact.fixtureB.body.userData as Prize))) {
                             levelScreen.scoreLabel.setText("Score: ${++levelScreen.score}")
-                            levelScreen.bombsObjects.remove(contact.fixtureB.body.userData as Prize)
+                            levelScreen.prizeObjects.remove(contact.fixtureB.body.userData as Prize)
                             levelScreen.prizesObjectsToDelete.add(contact.fixtureB.body.userData as Prize)
                         }
                     } else {
                         (contact.fixtureB.body.userData as Prize).showExplosion()
-                        if (!levelScreen.isGameStoped) {
+                        if (!levelScreen.isGameStopped) {
                             levelScreen.gameOver()
                         }
                     }
@@ -284,7 +284,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
             // / 2. Returning true makes the stage send touchUp to this listener. Once the game is
             // stopped, touches leave the platforms where gameOver froze them.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                if (isGameStoped) return false
+                if (isGameStopped) return false
                 leftPlatform.removeAction(leftPlatformBackMoveAction)
                 leftPlatformMoveAction = MoveToAction()
                 leftPlatformMoveAction.setPosition(
@@ -306,7 +306,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
             // once the game is stopped, so the platforms stay where gameOver froze them.
             override fun touchUp(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int) {
                 super.touchUp(event, x, y, pointer, button)
-                if (!isGameStoped) {
+                if (!isGameStopped) {
                     leftPlatform.removeAction(leftPlatformMoveAction)
                     leftPlatformBackMoveAction = MoveToAction()
                     leftPlatformBackMoveAction.setPosition(
@@ -370,21 +370,21 @@ class LevelScreen(val game: AsteroidGame) : Screen {
     private fun spawnPrize() {
         // PrizeType must have at least three constants. Only the first three are ever picked, each
         // equally likely.
-        val isPrize: PrizeType = PrizeType.values()[(0..2).random()]
+        val prizeType: PrizeType = PrizeType.values()[(0..2).random()]
         // A square of screenWidth / 6 starts centred with its bottom on the top edge. It falls
         // until it is fully below the screen in 3.4s, then removes itself. On a 1080-wide screen
         // that is 180px at x = 450.
-        val prize = Prize(screenWidth / 6f, screenWidth / 6f, isPrize)
+        val prize = Prize(screenWidth / 6f, screenWidth / 6f, prizeType)
         prize.setPosition(screenWidth / 2 - prize.width / 2, screenHeight)
         prize.createBody(world)
         stage.addActor(prize)
-        bombsObjects.add(prize)
-        val bombMoveToAction = MoveToAction()
-        bombMoveToAction.setPosition(prize.x, -prize.height)
-        bombMoveToAction.duration = 3.4f
-        prize.addAction(Actions.sequence(bombMoveToAction, object : RunnableAction() {
+        prizeObjects.add(prize)
+        val prizeMoveToAction = MoveToAction()
+        prizeMoveToAction.setPosition(prize.x, -prize.height)
+        prizeMoveToAction.duration = 3.4f
+        prize.addAction(Actions.sequence(prizeMoveToAction, object : RunnableAction() {
             override fun run() {
-                bombsObjects.remove(prize)
+                prizeObjects.remove(prize)
                 prize.remove()
             }
         }))
@@ -392,13 +392,13 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
     /**
      * Clearing prize actions freezes them mid-fall. Their removal action never runs, so they stay
-     * in bombsObjects until restartGame clears them.
+     * in prizeObjects until restartGame clears them.
      */
     private fun gameOver() {
-        isGameStoped = true
+        isGameStopped = true
         saveScore()
         spawnTimer.stop()
-        bombsObjects.forEach { element ->
+        prizeObjects.forEach { element ->
             element.clearActions()
         }
         leftPlatform.clearActions()
@@ -448,7 +448,7 @@ class LevelScreen(val game: AsteroidGame) : Screen {
                 pointer: Int, button: Int
             ): Boolean {
                 // The button stays touchable while the menu fades out, so only a stopped game restarts.
-                if (isGameStoped) restartGame()
+                if (isGameStopped) restartGame()
                 return false
             }
         })
@@ -489,28 +489,28 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
     // Inserts the current score into the stored top three, shifting lower places down
     private fun saveScore(){
-        var freePlace1 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE1_PREF_NAME")
-        var freePlace2 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE2_PREF_NAME")
-        var freePlace3 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE3_PREF_NAME")
+        var topScore1 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE1_PREF_NAME")
+        var topScore2 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE2_PREF_NAME")
+        var topScore3 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE3_PREF_NAME")
         // Comparisons are strict, so a score equal to a stored entry is not inserted. Missing keys
         // read as 0. With 10, 7, 3 stored, a score of 8 gives 10, 8, 7, and a score of 7 changes
         // nothing.
-        if (score > freePlace1){
+        if (score > topScore1){
 
-            freePlace3 = freePlace2
-            freePlace2 = freePlace1
-            freePlace1 = score
-        }else if(score>freePlace2 && score<freePlace1){
-            freePlace3 = freePlace2
-            freePlace2 = score
-        }else if(score>freePlace3 && score<freePlace2){
-            freePlace3 = score
+            topScore3 = topScore2
+            topScore2 = topScore1
+            topScore1 = score
+        }else if(score>topScore2 && score<topScore1){
+            topScore3 = topScore2
+            topScore2 = score
+        }else if(score>topScore3 && score<topScore2){
+            topScore3 = score
         }
 
         Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME")
-            .putInteger("GAME_SCORE1_PREF_NAME", freePlace1)
-            .putInteger("GAME_SCORE2_PREF_NAME", freePlace2)
-            .putInteger("GAME_SCORE3_PREF_NAME", freePlace3)
+            .putInteger("GAME_SCORE1_PREF_NAME", topScore1)
+            .putInteger("GAME_SCORE2_PREF_NAME", topScore2)
+            .putInteger("GAME_SCORE3_PREF_NAME", topScore3)
             .flush()
     }
 

@@ -172,16 +172,16 @@ class MenuScreen(val game: AsteroidGame) : Screen {
     }
 
     private fun generateFont() {
-        val font = FreeTypeFontGenerator(Gdx.files.internal("bitmapfont/Amatic-Bold.ttf"))
+        val fontGenerator = FreeTypeFontGenerator(Gdx.files.internal("bitmapfont/Amatic-Bold.ttf"))
         val fontParameter =
             FreeTypeFontGenerator.FreeTypeFontParameter().apply {
                 // One eighth of the screen width, e.g. 135 px on a 1080 px wide screen.
                 size = (screenWidth / 8).toInt()
                 color = Color.WHITE
             }
-        bitmapFont = font.generateFont(fontParameter)
+        bitmapFont = fontGenerator.generateFont(fontParameter)
         // The generator is no longer needed once the font has been generated.
-        font.dispose()
+        fontGenerator.dispose()
         bitmapFont.scaleX
         textStyle = Label.LabelStyle(bitmapFont, Color.WHITE)
     }
