@@ -28,6 +28,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.Timer
 import com.badlogic.gdx.utils.viewport.FitViewport
+import com.quavevex.coindrop.AsteroidGame.Companion.GAME_PREF_NAME
+import com.quavevex.coindrop.AsteroidGame.Companion.GAME_SCORE1_PREF_NAME
+import com.quavevex.coindrop.AsteroidGame.Companion.GAME_SCORE2_PREF_NAME
+import com.quavevex.coindrop.AsteroidGame.Companion.GAME_SCORE3_PREF_NAME
 import com.quavevex.coindrop.entities.Platform
 import com.quavevex.coindrop.entities.Prize
 import com.quavevex.coindrop.entities.PrizeType
@@ -489,9 +493,9 @@ class LevelScreen(val game: AsteroidGame) : Screen {
 
     // Inserts the current score into the stored top three, shifting lower places down
     private fun saveScore(){
-        var topScore1 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE1_PREF_NAME")
-        var topScore2 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE2_PREF_NAME")
-        var topScore3 = Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME").getInteger("GAME_SCORE3_PREF_NAME")
+        var topScore1 = Gdx.app.getPreferences(GAME_PREF_NAME).getInteger(GAME_SCORE1_PREF_NAME)
+        var topScore2 = Gdx.app.getPreferences(GAME_PREF_NAME).getInteger(GAME_SCORE2_PREF_NAME)
+        var topScore3 = Gdx.app.getPreferences(GAME_PREF_NAME).getInteger(GAME_SCORE3_PREF_NAME)
         // Comparisons are strict, so a score equal to a stored entry is not inserted. Missing keys
         // read as 0. With 10, 7, 3 stored, a score of 8 gives 10, 8, 7, and a score of 7 changes
         // nothing.
@@ -507,10 +511,10 @@ class LevelScreen(val game: AsteroidGame) : Screen {
             topScore3 = score
         }
 
-        Gdx.app.getPreferences("COIN_DROP_GAME_PREF_NAME")
-            .putInteger("GAME_SCORE1_PREF_NAME", topScore1)
-            .putInteger("GAME_SCORE2_PREF_NAME", topScore2)
-            .putInteger("GAME_SCORE3_PREF_NAME", topScore3)
+        Gdx.app.getPreferences(GAME_PREF_NAME)
+            .putInteger(GAME_SCORE1_PREF_NAME, topScore1)
+            .putInteger(GAME_SCORE2_PREF_NAME, topScore2)
+            .putInteger(GAME_SCORE3_PREF_NAME, topScore3)
             .flush()
     }
 

@@ -11,6 +11,8 @@ import com.badlogic.gdx.physics.box2d.FixtureDef
 import com.badlogic.gdx.physics.box2d.PolygonShape
 import com.badlogic.gdx.physics.box2d.World
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.quavevex.coindrop.LevelScreen.Companion.pixelPerMeter
+import com.quavevex.coindrop.helpers.GameAssets
 
 /**
  * Static-looking platform that prizes land on; only prizes collide with it.
@@ -25,7 +27,7 @@ class Platform(width: Float, height: Float) : Actor() {
     private val sprite: Sprite
 
     init {
-        val texture = Texture("platform.png")
+        val texture = Texture(GameAssets.platformPath)
         sprite = Sprite(texture)
 
         // Height follows the texture's aspect, so the height argument is ignored. A 200x50 texture
@@ -44,7 +46,7 @@ class Platform(width: Float, height: Float) : Actor() {
         groundBodyDef.type = BodyDef.BodyType.DynamicBody
         // Box2D positions a body at its centre, while the actor's x,y is its bottom-left corner.
         // With x=2 and width=4, the centre is at 4.
-        groundBodyDef.position.set((x + width / 2) / 1f, (y + height / 2) / 1f)
+        groundBodyDef.position.set((x + width / 2) / pixelPerMeter, (y + height / 2) / pixelPerMeter)
 
         // Create a body from the defintion and add it to the world
         body = world.createBody(groundBodyDef)
@@ -55,7 +57,7 @@ class Platform(width: Float, height: Float) : Actor() {
     private fun createFixture(body: Body) {
         val boxShape = PolygonShape()
         // setAsBox takes half-extents, so the box matches the full actor size.
-        boxShape.setAsBox(width / 2 / 1f, height / 2 / 1f)
+        boxShape.setAsBox(width / 2 / pixelPerMeter, height / 2 / pixelPerMeter)
 
         val fdef = FixtureDef()
         fdef.shape = boxShape
@@ -92,7 +94,7 @@ class Platform(width: Float, height: Float) : Actor() {
 
         // The body only exists after createBody has been called
         if (this::body.isInitialized) {
-            body.setTransform((x + width / 2) / 1f, (y + height / 2) / 1f, 0f)
+            body.setTransform((x + width / 2) / pixelPerMeter, (y + height / 2) / pixelPerMeter, 0f)
         }
     }
 

@@ -11,6 +11,8 @@ import com.badlogic.gdx.physics.box2d.FixtureDef
 import com.badlogic.gdx.physics.box2d.PolygonShape
 import com.badlogic.gdx.physics.box2d.World
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.quavevex.coindrop.LevelScreen.Companion.pixelPerMeter
+import com.quavevex.coindrop.helpers.GameAssets
 
 class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
 
@@ -25,13 +27,13 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
 
     init {
         val spritePath = when (prizeType) {
-            PrizeType.PRIZE -> "coin.png"
-            PrizeType.BOMB -> "bomb.png"
-            PrizeType.ROCKET -> "rocket.png"
+            PrizeType.PRIZE -> GameAssets.coinPath
+            PrizeType.BOMB -> GameAssets.bombPath
+            PrizeType.ROCKET -> GameAssets.rocketPath
         }
 
         // Assigned before setSize so both sprites get the same size.
-        explosionSprite = Sprite(Texture("explosion.png"))
+        explosionSprite = Sprite(Texture(GameAssets.explosionPath))
         texture = Texture(spritePath)
         sprite = Sprite(texture)
 
@@ -45,7 +47,7 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
         val prizeBodyDef = BodyDef()
 
         prizeBodyDef.type = BodyDef.BodyType.DynamicBody
-        prizeBodyDef.position.set((x + width / 2) / 1f, (y + height / 2) / 1f)
+        prizeBodyDef.position.set((x + width / 2) / pixelPerMeter, (y + height / 2) / pixelPerMeter)
 
         body = world.createBody(prizeBodyDef)
         // Lets code that holds only the body reach this Prize.
@@ -58,7 +60,7 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
         val shape = PolygonShape()
         // Half-extents of a third give a collision box two-thirds of the drawn size. A sprite 3
         // wide gets a box 2 wide.
-        shape.setAsBox(width / 3 / 1f, height / 3 / 1f)
+        shape.setAsBox(width / 3 / pixelPerMeter, height / 3 / pixelPerMeter)
 
         val fixtureDef = FixtureDef()
         fixtureDef.shape = shape
@@ -102,7 +104,7 @@ class Prize(width: Float, height: Float, val prizeType: PrizeType) : Actor() {
 
         // The body only exists after createBody has been called
         if (this::body.isInitialized) {
-            body.setTransform((x + width / 2) / 1f, (y + height / 2) / 1f, 0f)
+            body.setTransform((x + width / 2) / pixelPerMeter, (y + height / 2) / pixelPerMeter, 0f)
         }
     }
 
