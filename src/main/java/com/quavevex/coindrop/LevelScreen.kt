@@ -484,7 +484,6 @@ class LevelScreen(val game: AsteroidGame) : Screen {
         fontParameter.color = Color.WHITE;
         bitmapFont = fontGenerator.generateFont(fontParameter);
         fontGenerator.dispose();
-        bitmapFont.scaleX;
         textStyle = Label.LabelStyle(
             bitmapFont,
             Color.WHITE

@@ -102,7 +102,7 @@ class MenuScreen(val game: AsteroidGame) : Screen {
         scoreTableBg = Image(assetManager.get(tableTexture)).apply {
             // Fills the upper half of the screen, starting at the vertical centre.
             setSize(screenWidth / 1.2f, screenHeight / 2.2f)
-            setPosition(screenWidth / 2 - width / 2, 0 + screenHeight / 2)
+            setPosition(screenWidth / 2 - width / 2, screenHeight / 2)
             this@MenuScreen.stage.addActor(this)
         }
         val vertTable = Table().apply {
@@ -182,7 +182,6 @@ class MenuScreen(val game: AsteroidGame) : Screen {
         bitmapFont = fontGenerator.generateFont(fontParameter)
         // The generator is no longer needed once the font has been generated.
         fontGenerator.dispose()
-        bitmapFont.scaleX
         textStyle = Label.LabelStyle(bitmapFont, Color.WHITE)
     }
 }

@@ -26,7 +26,7 @@ fun schedulePushNotification(context: Context) {
     calendar[Calendar.SECOND] = 0
     // Past 19 h the first alarm is tomorrow's, so it does not fire at once.
     if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
-    alarmManager?.setRepeating(
+    alarmManager.setRepeating(
         AlarmManager.RTC_WAKEUP,
         calendar.timeInMillis,
         AlarmManager.INTERVAL_DAY,
